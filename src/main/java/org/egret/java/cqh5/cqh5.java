@@ -150,7 +150,7 @@ public class cqh5 extends Activity {
                     try {
                         User.getInstance().login(cqh5.this);
                     } catch (Exception e) {
-                        Log.e(TAG, "callAndroidPay error. ", e);
+                        Log.e(TAG, "callAndroidLogin error. ", e);
                     }
                 }
             });

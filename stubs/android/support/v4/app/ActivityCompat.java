@@ -1,0 +1,11 @@
+// Stand-in for the support library's ActivityCompat (not served by Maven Central with these calls):
+// hands on to the framework's own permission request.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}
