@@ -97,7 +97,7 @@ public class cqh5 extends Activity {
             setContentView(R.layout.loading_view);
             hotUpdate = new HotUpdate(this, gameId);
             hotUpdate.doLoadGame();
-            ProgressBar progressBar = (ProgressBar)findViewById(R.id.bar);
+            ProgressBar progressBar = findViewById(R.id.bar);
             hotUpdate.setProgressBar(progressBar);
         } else {
             // 由引擎直接加载游戏代码包
@@ -506,7 +506,7 @@ public class cqh5 extends Activity {
         gameRoleInfo.setProfession("无"); //职业名称
         gameRoleInfo.setFriendlist("无"); //好友关系列表
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.setCpOrderID(orderId + "");
+        orderInfo.setCpOrderID(orderId);
         orderInfo.setGoodsName(itemName);
         orderInfo.setCount(1);
         orderInfo.setAmount(price);
