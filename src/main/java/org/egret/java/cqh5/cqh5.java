@@ -518,13 +518,12 @@ public class cqh5 extends Activity {
     }
     
     private void verifyRealName() {
-        final Activity _this = this;
         this.runOnUiThread(new Runnable() {
             public void run() {
                 
                 // 105: 实名认证功能
                 if (Extend.getInstance().isFunctionSupported(105)){
-                    Extend.getInstance().callFunctionWithParamsCallBack(_this, 105, new BaseCallBack() {
+                    Extend.getInstance().callFunctionWithParamsCallBack(cqh5.this, 105, new BaseCallBack() {
                         @Override
                         public void onSuccess(Object... objects) {
                             if (objects != null && objects.length > 0) {
